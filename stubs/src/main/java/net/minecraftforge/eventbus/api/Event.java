@@ -1,0 +1,5 @@
+// Stand-in for Forge's base event type.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+}

@@ -126,8 +126,9 @@ public class Main {
                 Entity attacker = entity(w[1]);
                 Entity victim = entity(w[2]);
                 if (attacker instanceof ServerPlayer player) MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, victim));
-                MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(victim, new DamageSource(attacker)));
-                MinecraftForge.EVENT_BUS.post(new LivingDamageEvent(victim, new DamageSource(attacker)));
+                DamageSource source = new DamageSource(attacker);
+                MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(victim, source));
+                MinecraftForge.EVENT_BUS.post(new LivingDamageEvent(victim, source));
             }
             case "kill" -> MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(entity(w[2]), new DamageSource(w[1].equals("-") ? null : entity(w[1]))));
             case "tick" -> {

@@ -145,14 +145,15 @@ public final class GoatjoQuestHooks {
     }
 
     private static void handleDamageLikeEvent(Object event, String type) {
-        Object entity = firstNonNull(call(event, "getEntity"), call(event, "getTarget"));
+        Object entity = firstNonNull(call(event, "getTarget"), call(event, "getEntity"));
         if (entity == null || isServerPlayer(entity)) return;
 
         String id = entityId(entity).toLowerCase(Locale.ROOT);
         String name = displayName(entity).toLowerCase(Locale.ROOT);
         if (!isLikelyTrackedVictim(id, name)) return;
 
-        Object source = call(event, "getSource");
+        // An attack event has no damage source; its own getEntity is the attacking player.
+        Object source = firstNonNull(call(event, "getSource"), event);
         Set<PlayerRef> killers = resolveKillers(source, entity);
         if (killers.isEmpty()) return;
 
@@ -332,6 +333,8 @@ public final class GoatjoQuestHooks {
     }
 
     private static boolean isSorcerer(String id, String name) {
+        // Vanilla's panda shares its name with the sorcerer Panda.
+        if (id.equals("minecraft:panda")) return false;
         return contains(id, name,
                 "sorcerer", "gojo", "yuji", "megumi", "nobara", "maki", "panda", "inumaki", "todo",
                 "nanami", "yuta", "hakari", "kirara", "kusakabe", "miwa", "mai", "momo", "noritoshi",

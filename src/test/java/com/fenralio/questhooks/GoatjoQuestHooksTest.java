@@ -134,7 +134,8 @@ class GoatjoQuestHooksTest {
     @Test
     void questKeysFollowTheVictim() throws Exception {
         String out = run("join Steve", "spawn s1 jujutsucraft:cursed_spirit Curse", "tag s1 gjsm", "kill Steve s1",
-                "spawn r1 jujutsucraft:riley Riley", "kill Steve r1", "spawn p1 jujutsucraft:riley_plush Plush", "kill Steve p1");
+                "spawn r1 jujutsucraft:riley Riley", "kill Steve r1", "spawn p1 jujutsucraft:riley_plush Plush", "kill Steve p1",
+                "spawn a1 minecraft:panda Panda", "kill Steve a1");
         assertEquals(1, count(out, credit("Steve", "gq_kill_shiny_mob")));
         assertEquals(1, count(out, credit("Steve", "gq_kill_riley")));
         assertEquals(3, count(out, "/extraquests"));

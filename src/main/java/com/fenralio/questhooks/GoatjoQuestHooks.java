@@ -359,10 +359,10 @@ public final class GoatjoQuestHooks {
     /**
      * A null id or name is treated as empty.
      */
-    private static boolean contains(String a, String b, String... terms) {
-        String s1 = a == null ? "" : a;
-        String s2 = b == null ? "" : b;
-        for (String t : terms) if (s1.contains(t) || s2.contains(t)) return true;
+    private static boolean contains(String id, String name, String... terms) {
+        String idText = id == null ? "" : id;
+        String nameText = name == null ? "" : name;
+        for (String t : terms) if (idText.contains(t) || nameText.contains(t)) return true;
         return false;
     }
 

@@ -381,10 +381,10 @@ public final class GoatjoQuestHooks {
      */
     private static Object findOnlinePlayer(Object entity, String uuid, String name) {
         for (Object player : safePlayers(serverFromEntity(entity))) {
-            String pu = uuid(player);
-            String pn = name(player);
-            if (uuid != null && !uuid.isEmpty() && uuid.equalsIgnoreCase(pu)) return player;
-            if (name != null && !name.isEmpty() && name.equalsIgnoreCase(pn)) return player;
+            String playerUuid = uuid(player);
+            String playerName = name(player);
+            if (uuid != null && !uuid.isEmpty() && uuid.equalsIgnoreCase(playerUuid)) return player;
+            if (name != null && !name.isEmpty() && name.equalsIgnoreCase(playerName)) return player;
         }
         return null;
     }
